@@ -128,7 +128,7 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 			@Override
 			public int compare(RecordingInfo lhs,
 							   RecordingInfo rhs) {
-				return lhs.dateText.compareTo(rhs.dateText);
+				return lhs.title.compareTo(rhs.title);
 			}
 		});
 	}
@@ -139,7 +139,7 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 			@Override
 			public int compare(RecordingInfo lhs,
 							   RecordingInfo rhs) {
-				return lhs.timeText.compareTo(rhs.timeText);
+				return (lhs.dateText + lhs.timeText).compareTo(rhs.dateText + rhs.timeText);
 			}
 		});
 	}
