@@ -118,6 +118,7 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.text_not_loaded, Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -544,8 +545,11 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 				File file = new File(recordingAudioInfos.get(position).filePath);
 				if (file.delete()) {
 					// The entry leaves the list only when the file was actually deleted, so the
-					// list keeps matching the directory.
+					// list keeps matching the directory. A row removed before the loaded one moves
+					// selectedIndex down with it, so prev and next stay inside the list.
 					recordingAudioInfos.remove(position);
+					if (position < selectedIndex)
+						selectedIndex--;
 				}
 			} // if
 		} // for
@@ -786,6 +790,9 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// A sort moves the loaded recording, so selectedIndex follows it to its new row.
+		RecordingInfo loaded = selectedIndex >= 0 && selectedIndex < recordingList.size()
+				? recordingList.get(selectedIndex) : null;
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
@@ -817,6 +824,8 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 
 				break;
 		}
+		if (loaded != null)
+			selectedIndex = recordingList.indexOf(loaded);
 
 		return true;
 	}

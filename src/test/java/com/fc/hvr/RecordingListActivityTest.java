@@ -261,10 +261,15 @@ public class RecordingListActivityTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_size));
 		assertEquals("1 KB", activity.recordingList.get(0).sizeText);
 		assertEquals("5 KB", activity.recordingList.get(2).sizeText);
+		tap(2);
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_date));
 		assertEquals(T1 + ".mp4", activity.recordingList.get(0).fileName);
 		assertEquals(T3 + ".mp4", activity.recordingList.get(2).fileName);
+		// Next goes on from the loaded recording's new row.
+		activity.findViewById(R.id.btnImgNext).performClick();
+		idle();
+		assertEquals(activity.recordingList.get(1).title, activity.titleView.getText());
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_name));
 		start();
@@ -295,17 +300,27 @@ public class RecordingListActivityTest {
 	public void deleteAsksFirstAndYesDeletesTheCheckedFiles() throws Exception {
 		File a = recording(T1, ".mp4", 1024);
 		File b = recording(T2, ".mp4", 1024);
+		File c = recording(T3, ".mp4", 1024);
 		start();
-		tap(0);
+		tap(2);
+		CharSequence playing = activity.titleView.getText();
 		select(0, 1);
 
 		AlertDialog dialog = delete("No");
 		assertEquals(app.getString(R.string.text_delete), shadowOf(dialog).getMessage());
 		assertTrue(a.exists() && b.exists());
-		assertEquals(2, activity.listView.getCount());
+		assertEquals(3, activity.listView.getCount());
 
+		// The rows before the playing one go; prev then finds it first in the list.
 		delete("Yes");
-		assertFalse(a.exists() || b.exists());
+		assertEquals(1, activity.listView.getCount());
+		activity.findViewById(R.id.btnImgPrev).performClick();
+		idle();
+		assertEquals(playing, activity.titleView.getText());
+
+		select(0);
+		delete("Yes");
+		assertFalse(a.exists() || b.exists() || c.exists());
 		assertEquals(0, activity.listView.getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tvEmptyView).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.playerLayout).getVisibility());
