@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.Toolbar;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -25,12 +24,12 @@ public class ActionBarBaseActivity extends Activity {
 
 	// The layout's Toolbar becomes the action bar.
 	protected void initToolbar() {
-		setActionBar((Toolbar) findViewById(R.id.toolbar));
+		setActionBar(findViewById(R.id.toolbar));
 		actionBar = getActionBar();
 	}
 
 	protected void loadAd() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
 	}
 

@@ -407,7 +407,7 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 		// Show the AlertDialog
 		AlertDialog dialog = builder.show();
 		// must call show() prior to fetching text view
-		TextView messageText = (TextView) dialog
+		TextView messageText = dialog
 				.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
 
@@ -654,9 +654,9 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setSubtitle(getString(R.string.text_listen));
 
-		emptyView = (TextView) findViewById(R.id.tvEmptyView);
-		progressBar = (ProgressBar) findViewById(R.id.pBar);
-		listView = (ListView) findViewById(R.id.lvRecord);
+		emptyView = findViewById(R.id.tvEmptyView);
+		progressBar = findViewById(R.id.pBar);
+		listView = findViewById(R.id.lvRecord);
 		listView.setEmptyView(emptyView);
 		listView.setOnItemLongClickListener(this);
 		listView.setMultiChoiceModeListener(this);
@@ -665,16 +665,16 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 				this);
 		mHandler = new Handler();
 
-		playButton = (ImageButton) findViewById(R.id.btnImgPlay);
-		seekBar = (SeekBar) findViewById(R.id.seekBarPlayer);
+		playButton = findViewById(R.id.btnImgPlay);
+		seekBar = findViewById(R.id.seekBarPlayer);
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setEnabled(false);
-		titleView = (TextView) findViewById(R.id.tvRecordTitle);
-		prevButton = (ImageButton) findViewById(R.id.btnImgPrev);
-		nextButton = (ImageButton) findViewById(R.id.btnImgNext);
-		remainTimeView = (TextView) findViewById(R.id.tvRemainTime);
-		elapsedTimeView = (TextView) findViewById(R.id.tvElapsedTime);
-		playerLayout = (LinearLayout) findViewById(R.id.playerLayout);
+		titleView = findViewById(R.id.tvRecordTitle);
+		prevButton = findViewById(R.id.btnImgPrev);
+		nextButton = findViewById(R.id.btnImgNext);
+		remainTimeView = findViewById(R.id.tvRemainTime);
+		elapsedTimeView = findViewById(R.id.tvElapsedTime);
+		playerLayout = findViewById(R.id.playerLayout);
 
 		playButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);

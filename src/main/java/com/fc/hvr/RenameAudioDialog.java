@@ -14,7 +14,7 @@ public class RenameAudioDialog extends Dialog {
 		super(context);
 		setTitle(R.string.text_rename);
 		setContentView(R.layout.rename_dialog);
-		final EditText titleEdit = (EditText) findViewById(R.id.etTitle);
+		final EditText titleEdit = findViewById(R.id.etTitle);
 		titleEdit.setText(title);
 		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
 			@Override

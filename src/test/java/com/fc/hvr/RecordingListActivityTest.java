@@ -347,7 +347,7 @@ public class RecordingListActivityTest {
 
 	private void rename(int position, String title) {
 		row(position).findViewById(R.id.btnRename).performClick();
-		EditText edit = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etTitle);
+		EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.etTitle);
 		edit.setText(title);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
 	}
@@ -357,7 +357,7 @@ public class RecordingListActivityTest {
 		recording(T1, ".mp4", 1024);
 		start();
 		row(0).findViewById(R.id.btnRename).performClick();
-		EditText edit = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etTitle);
+		EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.etTitle);
 		assertEquals(activity.recordingList.get(0).title.replace(".mp4", ""),
 				edit.getText().toString());
 
