@@ -445,14 +445,14 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 		} else {
 			try {
 				// Every "B9B" in the name is replaced with a space before the name is split.
-				String nameWithoutExt = recordingName.replace("B9B", " ");
+				String normalizedName = recordingName.replace("B9B", " ");
 
 				// The text before the first "." must be a millisecond timestamp. The extension is
 				// everything from that "." on, dot included.
-				String timeStampStr = nameWithoutExt.substring(0,
-						nameWithoutExt.indexOf("."));
+				String timeStampStr = normalizedName.substring(0,
+						normalizedName.indexOf("."));
 
-				String ext = nameWithoutExt.substring(nameWithoutExt
+				String ext = normalizedName.substring(normalizedName
 						.indexOf("."));
 
 				long timestamp = Long.parseLong(timeStampStr);
@@ -471,14 +471,14 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 		return parts;
 	}
 
-	public void updateEmptyState(int checkedItemCount, RecordingAdapter adapter) {
+	public void updateEmptyState(int itemCount, RecordingAdapter adapter) {
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 
 		progressBar.setVisibility(View.GONE);
 		// When nothing is left, the player is hidden and the selection is cleared. The onClick
 		// guards treat -1 as "nothing loaded".
-		if (checkedItemCount <= 0) {
+		if (itemCount <= 0) {
 			playerLayout.setVisibility(View.GONE);
 			selectedIndex = -1;
 			seekBar.setEnabled(false);
