@@ -337,15 +337,13 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 							// Integer division truncates. For example, 1572864 bytes is 1536 KB,
 							// which shows as "1 MB".
 							if ((files[i].length() / 1024) >= 1024) {
-								recordingInfo.sizeText = String
-										.valueOf((files[i].length() / 1024)
-												/ 1024 + " "
-												+ getString(R.string.text_mb));
+								recordingInfo.sizeText = (files[i].length() / 1024)
+										/ 1024 + " "
+										+ getString(R.string.text_mb);
 							} else {
-								recordingInfo.sizeText = String
-										.valueOf(files[i].length() / 1024
-												+ " "
-												+ getString(R.string.text_kb));
+								recordingInfo.sizeText = files[i].length() / 1024
+										+ " "
+										+ getString(R.string.text_kb);
 							}
 
 							scannedRecordings.add(recordingInfo);
@@ -713,7 +711,7 @@ public class RecordingListActivity extends ActionBarBaseActivity implements
 	}
 
 	@Override
-	public void onCreateContextMenu(android.view.ContextMenu menu, View v,
+	public void onCreateContextMenu(ContextMenu menu, View v,
 									ContextMenu.ContextMenuInfo menuInfo) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.context_menu, menu);
